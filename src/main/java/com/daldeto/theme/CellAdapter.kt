@@ -94,7 +94,7 @@ class CellAdapter(val main: Main) : RecyclerView.Adapter<CellAdapter.Companion.H
         cellItems.addAll(mutableList)
         dlCount = downloads
 
-        if (main.isAppRunning())
+        if (main.isAppRunning)
             main.activity.runOnUiThread {
                 main.loaded()
                 notifyDataSetChanged()

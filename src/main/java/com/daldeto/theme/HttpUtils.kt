@@ -18,7 +18,7 @@ object HttpUtils {
             if (context.isOnline()) {
 
                 try {
-                    content = URL("http://203.0.113.10/cell_items.json").readText(Charsets.UTF_8)
+                    content = URL(System.getProperty("themes.url", "http://203.0.113.10/cell_items.json")).readText(Charsets.UTF_8)
                 } catch (ignored: Exception) {
                 }
 

@@ -1,0 +1,25 @@
+package com.daldeto.theme
+
+import android.widget.Button
+import android.widget.TextView
+import com.daldeto.cardboard.waves.theme.Launcher
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The app's start here: Robolectric, the host, runs the real ThemeApp and Launcher as the device would; the
+ * theme list loads from the themes.url system property, and what the screen then holds is printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
+        settle { launcher.list.adapter!!.itemCount > 1 }
+        val head = launcher.cell(0)
+        println("== ${head.findViewById<TextView>(R.id.downloads).text} | [${head.findViewById<Button>(R.id.start_action).text}]")
+        cells(launcher).forEach { println("== theme: $it") }
+    }
+}
