@@ -38,6 +38,7 @@ class Main(val activity: Activity) {
 
     private val screenTap: (itemCount: Int) -> Unit = {
         if (nextScreen.visibility == View.VISIBLE) {
+            adapter.updatePosition(pagerView.currentItem)
             nextScreen.visibility = View.GONE
             if (Random(4).nextInt() == 3)
                 StartAppAd.onBackPressed(activity)
@@ -167,6 +168,7 @@ class Main(val activity: Activity) {
         // Returns true when the back press was consumed by closing the next screen, and false when
         // the caller should handle it.
         return if (nextScreen.visibility == View.VISIBLE) {
+            adapter.updatePosition(pagerView.currentItem)
             nextScreen.visibility = View.GONE
             if (Random(5).nextInt() == 2)
                 StartAppAd.onBackPressed(activity)
