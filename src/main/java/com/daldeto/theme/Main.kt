@@ -218,7 +218,9 @@ class Main(val activity: Activity) {
         // The flag is cleared before the dialog, so repeated loaded() calls show the popup at most
         // once per create().
         canShowPopup = false
-        pref.edit().putLong(KEY_RATE_SHOW_TIME, System.currentTimeMillis()).apply()
+        pref.edit().putLong(KEY_RATE_SHOW_TIME, System.currentTimeMillis())
+            .putInt(KEY_RATE_COUNT, pref.getInt(KEY_RATE_COUNT, 0) + 1)
+            .apply()
         askRating()
     }
     private fun askRating() {
@@ -226,6 +228,7 @@ class Main(val activity: Activity) {
             .setTitle(R.string.alert_dialog_title_rate)
             .setMessage(R.string.alert_dialog_message_rate)
             .setPositiveButton(R.string.alert_dialog_yes_rate) { _, _ ->
+                pref.edit().putLong(KEY_RATE_TIME, System.currentTimeMillis()).apply()
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=${activity.packageName}")))
                 } catch (ex: Exception) {
