@@ -2,10 +2,8 @@ package com.daldeto.theme
 
 import android.widget.Button
 import android.widget.TextView
-import com.daldeto.cardboard.waves.theme.Launcher
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -16,8 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class Start {
     @Test
     fun start() {
-        val launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
-        settle { launcher.list.adapter!!.itemCount > 1 }
+        val launcher = launch()
         val head = launcher.cell(0)
         println("== ${head.findViewById<TextView>(R.id.downloads).text} | [${head.findViewById<Button>(R.id.start_action).text}]")
         cells(launcher).forEach { println("== theme: $it") }

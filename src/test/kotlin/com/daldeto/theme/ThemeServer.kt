@@ -37,7 +37,7 @@ class ThemeServer(private val json: String) : AutoCloseable {
     override fun close() = server.stop(0)
 }
 
-/** Runs the main looper while the list loads on its thread, until [done] or about two seconds have passed. */
+/** Runs the main looper (once by default) while the list loads on its thread, until [done] or about two seconds have passed. */
 fun settle(done: () -> Boolean = { true }) {
     repeat(80) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,17 +87,17 @@ fun Launcher.applyButton() = cell(0).findViewById<Button>(R.id.start_action)
 
 /** Runs [block] with no active network, then gives Robolectric's default network back. */
 fun offline(block: () -> Unit) {
-    val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-    val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-    connectivity.setActiveNetworkInfo(null)
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    val network = connectivity.activeNetworkInfo
+    shadowOf(connectivity).setActiveNetworkInfo(null)
     block()
-    connectivity.setActiveNetworkInfo(network)
+    shadowOf(connectivity).setActiveNetworkInfo(network)
 }
 
 /** Answers yes in [this] dialog, as a tap on its button does. */
 fun AlertDialog.yes() {
     getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
+    settle()
 }
 
 /** Lets an installed app take [uri] when the app opens it, so that no ActivityNotFoundException is thrown. */
