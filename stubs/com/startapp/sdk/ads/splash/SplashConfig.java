@@ -1,4 +1,4 @@
-// Stand-in for the StartApp ad SDK's splash settings: it only holds what the app sets.
+// Stand-in for the StartApp ad SDK's splash settings: no splash is shown, so nothing reads them.
 package com.startapp.sdk.ads.splash;
 
 public class SplashConfig {
@@ -6,16 +6,11 @@ public class SplashConfig {
 
     public enum Orientation { PORTRAIT }
 
-    private Theme theme;
-    private Orientation orientation;
-
     public SplashConfig setTheme(Theme theme) {
-        this.theme = theme;
         return this;
     }
 
     public SplashConfig setOrientation(Orientation orientation) {
-        this.orientation = orientation;
         return this;
     }
 }
