@@ -90,12 +90,11 @@ class CellAdapter(val main: Main) : RecyclerView.Adapter<CellAdapter.Companion.H
     }
 
     fun update(downloads: Int, mutableList: List<DataCell>) {
-        cellItems.clear()
-        cellItems.addAll(mutableList)
-        dlCount = downloads
-
         if (main.isAppRunning)
             main.activity.runOnUiThread {
+                cellItems.clear()
+                cellItems.addAll(mutableList)
+                dlCount = downloads
                 main.loaded()
                 notifyDataSetChanged()
             }

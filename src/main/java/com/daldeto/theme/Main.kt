@@ -40,7 +40,7 @@ class Main(val activity: Activity) {
         if (nextScreen.visibility == View.VISIBLE) {
             adapter.updatePosition(pagerView.currentItem)
             nextScreen.visibility = View.GONE
-            if (Random(4).nextInt() == 3)
+            if (Random.nextInt(4) == 3)
                 StartAppAd.onBackPressed(activity)
         }
     }
@@ -170,7 +170,7 @@ class Main(val activity: Activity) {
         return if (nextScreen.visibility == View.VISIBLE) {
             adapter.updatePosition(pagerView.currentItem)
             nextScreen.visibility = View.GONE
-            if (Random(5).nextInt() == 2)
+            if (Random.nextInt(5) == 2)
                 StartAppAd.onBackPressed(activity)
             true
         } else false
