@@ -33,7 +33,7 @@ class Main(val activity: Activity) {
     internal val pref: SharedPreferences = activity.getSharedPreferences("Pref_file_local", Context.MODE_PRIVATE)
 
     init {
-        StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID", true)
+        StartAppSDK.init(activity, BuildConfig.StartApp_App_Id, true)
     }
 
     private val screenTap: (itemCount: Int) -> Unit = {
@@ -132,8 +132,8 @@ class Main(val activity: Activity) {
         val manager = GridLayoutManager(activity, 3)
         manager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // view type 1 is a single grid cell, every other type fills the whole row
-                return if (adapter.getItemViewType(position) == 1) 1 else 3
+                // a data cell is a single grid cell, every other type fills the whole row
+                return if (adapter.getItemViewType(position) == CellAdapter.CELL_TYPE_DATA) 1 else 3
             }
         }
         cellListView.layoutManager = manager
