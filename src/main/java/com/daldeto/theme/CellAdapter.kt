@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
@@ -36,7 +35,7 @@ class CellAdapter(val main: Main) : RecyclerView.Adapter<CellAdapter.Companion.H
                     onItemClick = screenTap
                 )
 
-                val layoutParams = horizontal.layoutParams as LinearLayout.LayoutParams
+                val layoutParams = horizontal.layoutParams
                 layoutParams.height = (0.45F * main.activity.resources.displayMetrics.heightPixels).toInt()
                 horizontal.layoutParams = layoutParams
 
