@@ -88,11 +88,11 @@ class CellAdapter(val main: Main) : RecyclerView.Adapter<CellAdapter.Companion.H
         return if (cellItems.isEmpty()) 1 else (cellItems.size + 1)
     }
 
-    fun update(downloads: Int, mutableList: List<DataCell>) {
+    fun update(downloads: Int, cells: List<DataCell>) {
         if (main.isAppRunning)
             main.activity.runOnUiThread {
                 cellItems.clear()
-                cellItems.addAll(mutableList)
+                cellItems.addAll(cells)
                 dlCount = downloads
                 main.loaded()
                 notifyDataSetChanged()

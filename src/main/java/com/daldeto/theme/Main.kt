@@ -36,7 +36,7 @@ class Main(val activity: Activity) {
         StartAppSDK.init(activity, BuildConfig.StartApp_App_Id, true)
     }
 
-    private val screenTap: (itemCount: Int) -> Unit = {
+    private val screenTap: (index: Int) -> Unit = {
         if (nextScreen.visibility == View.VISIBLE) {
             adapter.updatePosition(pagerView.currentItem)
             nextScreen.visibility = View.GONE
